@@ -18,7 +18,7 @@ class DBMS_Oracle extends DBMS {
 	@Override
 	protected String toSQLDateTime(Date d) {
 		if (d == null) return "NULL";
-		return "TO_DATE('" + DATE_FORMAT.format(d) + "', 'YYYY-MM-DD HH:mm:ss')";
+		return "TO_DATE('" + DATETIME_FORMAT.format(d) + "', 'YYYY-MM-DD HH24:MI:SS')";
 	}
 	
 	@Override
@@ -30,7 +30,7 @@ class DBMS_Oracle extends DBMS {
 	@Override
 	protected String toSQLDateTime(Calendar d) {
 		if (d == null) return "NULL";
-		return "TO_DATE('" + DATE_FORMAT.format(d.getTime()) + "', 'YYYY-MM-DD HH:mm:ss')";
+		return "TO_DATE('" + DATETIME_FORMAT.format(d.getTime()) + "', 'YYYY-MM-DD HH24:MI:SS')";
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * Classe di utilità per generare una Connection al database utilizzando gli
  * usuali driver JDBC.
  */
-class StandardConnectionManager extends ConnectionManager {
+public class StandardConnectionManager extends ConnectionManager {
 	/**
 	 * Kept as given and passed to DriverManager on every connection request.
 	 */
@@ -33,7 +33,7 @@ class StandardConnectionManager extends ConnectionManager {
 	 *            il parametro <code>password</code> passato al driver.
 	 * @throws ClassNotFoundException 
 	 */
-    StandardConnectionManager(DBMS dbms, String driverName, String url, String user, String password) throws ClassNotFoundException {
+    public StandardConnectionManager(DBMS dbms, String driverName, String url, String user, String password) throws ClassNotFoundException {
         super(dbms);
         this.url = url;
         this.user = user;

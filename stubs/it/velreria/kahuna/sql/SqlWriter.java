@@ -1,0 +1,128 @@
+/*
+ * Stand-in for the maker's kahuna library (not available anywhere): the query builder that the
+ * generated classes call, with only those members.
+ */
+package it.velreria.kahuna.sql;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SqlWriter {
+
+	private String tables;
+	private String columns;
+	private final List<String> names = new ArrayList<String>();
+	private final List<String> values = new ArrayList<String>();
+	private final List<String> where = new ArrayList<String>();
+	private final List<String> options = new ArrayList<String>();
+
+	public void setTables(String tables) {
+		this.tables = tables;
+	}
+
+	public void setColumns(String columns) {
+		this.columns = columns;
+	}
+
+	/**
+	 * A column and its SQL value text, for INSERT.
+	 */
+	public void addValue(String column, String value) {
+		names.add(column);
+		values.add(value);
+	}
+
+	/**
+	 * A column and its SQL value text, for the SET of an UPDATE.
+	 */
+	public void addColumnSET(String column, String value) {
+		addValue(column, value);
+	}
+
+	/**
+	 * Conditions are joined with AND.
+	 */
+	public void addWhere(String condition) {
+		where.add(condition);
+	}
+
+	/**
+	 * Appended after WHERE, in call order (ORDER BY, LIMIT...).
+	 */
+	public void addOption(String option) {
+		options.add(option);
+	}
+
+	private String whereAndOptions() {
+		StringBuilder s = new StringBuilder();
+		if (!where.isEmpty()) s.append(" WHERE ").append(String.join(" AND ", where));
+		for (String option : options) s.append(' ').append(option);
+		return s.toString();
+	}
+
+	public String costruisciSelect() {
+		return "SELECT " + columns + " FROM " + tables + whereAndOptions();
+	}
+
+	public String costruisciInsert() {
+		return "INSERT INTO " + tables + " (" + String.join(", ", names) + ") VALUES (" + String.join(", ", values) + ")";
+	}
+
+	public String costruisciUpdate() {
+		List<String> set = new ArrayList<String>();
+		for (int i = 0; i < names.size(); i++) set.add(names.get(i) + " = " + values.get(i));
+		return "UPDATE " + tables + " SET " + String.join(", ", set) + whereAndOptions();
+	}
+
+	public String costruisciDelete() {
+		return "DELETE FROM " + tables + whereAndOptions();
+	}
+
+	/**
+	 * A quoted literal with its quotes doubled; null gives NULL.
+	 */
+	public String fStr(String value) {
+		return value == null ? "NULL" : "'" + value.replace("'", "''") + "'";
+	}
+
+	public String fNum(Number value) {
+		return value == null ? "NULL" : value.toString();
+	}
+
+	public static Integer getInteger(ResultSet rs, String column) throws SQLException {
+		int v = rs.getInt(column);
+		return rs.wasNull() ? null : v;
+	}
+
+	public static Long getLong(ResultSet rs, String column) throws SQLException {
+		long v = rs.getLong(column);
+		return rs.wasNull() ? null : v;
+	}
+
+	public static Double getDouble(ResultSet rs, String column) throws SQLException {
+		double v = rs.getDouble(column);
+		return rs.wasNull() ? null : v;
+	}
+
+	public static Float getFloat(ResultSet rs, String column) throws SQLException {
+		float v = rs.getFloat(column);
+		return rs.wasNull() ? null : v;
+	}
+
+	public static Byte getByte(ResultSet rs, String column) throws SQLException {
+		byte v = rs.getByte(column);
+		return rs.wasNull() ? null : v;
+	}
+
+	public static Short getShort(ResultSet rs, String column) throws SQLException {
+		short v = rs.getShort(column);
+		return rs.wasNull() ? null : v;
+	}
+
+	public static Boolean getBoolean(ResultSet rs, String column) throws SQLException {
+		boolean v = rs.getBoolean(column);
+		return rs.wasNull() ? null : v;
+	}
+}
