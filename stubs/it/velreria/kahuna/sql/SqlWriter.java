@@ -91,38 +91,38 @@ public class SqlWriter {
 		return value == null ? "NULL" : value.toString();
 	}
 
+	/**
+	 * The value just read, or null when the column was SQL NULL.
+	 */
+	private static <T> T orNull(ResultSet rs, T value) throws SQLException {
+		return rs.wasNull() ? null : value;
+	}
+
 	public static Integer getInteger(ResultSet rs, String column) throws SQLException {
-		int v = rs.getInt(column);
-		return rs.wasNull() ? null : v;
+		return orNull(rs, rs.getInt(column));
 	}
 
 	public static Long getLong(ResultSet rs, String column) throws SQLException {
-		long v = rs.getLong(column);
-		return rs.wasNull() ? null : v;
+		return orNull(rs, rs.getLong(column));
 	}
 
 	public static Double getDouble(ResultSet rs, String column) throws SQLException {
-		double v = rs.getDouble(column);
-		return rs.wasNull() ? null : v;
+		return orNull(rs, rs.getDouble(column));
 	}
 
 	public static Float getFloat(ResultSet rs, String column) throws SQLException {
-		float v = rs.getFloat(column);
-		return rs.wasNull() ? null : v;
+		return orNull(rs, rs.getFloat(column));
 	}
 
 	public static Byte getByte(ResultSet rs, String column) throws SQLException {
-		byte v = rs.getByte(column);
-		return rs.wasNull() ? null : v;
+		return orNull(rs, rs.getByte(column));
 	}
 
 	public static Short getShort(ResultSet rs, String column) throws SQLException {
-		short v = rs.getShort(column);
-		return rs.wasNull() ? null : v;
+		return orNull(rs, rs.getShort(column));
 	}
 
 	public static Boolean getBoolean(ResultSet rs, String column) throws SQLException {
-		boolean v = rs.getBoolean(column);
-		return rs.wasNull() ? null : v;
+		return orNull(rs, rs.getBoolean(column));
 	}
 }

@@ -63,7 +63,7 @@ public class LibraryTest {
 			String sql = q.getQuery();
 			if (type == INSERT_OR_DUPLICATE_KEY_UPDATE) sql += " ON DUPLICATE KEY UPDATE name = VALUES(name)";
 			int n = dbs.execute(sql);
-			if (failAfterWrite) dbs.execute("INSERT INTO lib_missing VALUES (1)");
+			if (failAfterWrite) dbs.execute("DELETE FROM lib_missing");
 			return n;
 		}
 
