@@ -34,8 +34,9 @@ public class TableInfo {
 		Map<Integer, ColumnInfo> bySeq = new TreeMap<Integer, ColumnInfo>();
 		try (ResultSet rs = meta.getPrimaryKeys(catalog, null, table)) {
 			while (rs.next()) {
+				String name = rs.getString("COLUMN_NAME");
 				for (ColumnInfo column : columns) {
-					if (column.getName().equals(rs.getString("COLUMN_NAME"))) {
+					if (column.getName().equals(name)) {
 						column.setPrimary(true);
 						column.setPrimaryKeyName(rs.getString("PK_NAME"));
 						bySeq.put(rs.getInt("KEY_SEQ"), column);
