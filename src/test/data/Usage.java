@@ -76,5 +76,22 @@ public class Usage {
 		pair.insert(cm);
 		assertEquals(5, new RevPair(cm, 1, "x").getQty().intValue());
 		assertEquals(3, new ViewRevViewCriteria(cm).select().length);
+
+		String path = "C:\\temp\\new 'q'";
+		RevItem c = insert(cm, path, "3.00");
+		assertEquals(path, new RevItem(cm, c.getId()).getName());
+		filter = new RevItemCriteria(cm);
+		filter.setName(path);
+		assertEquals(c.getId(), filter.select()[0].getId());
+
+		RevSmall small = new RevSmall();
+		small.setLabel("s");
+		int smallId = small.insert(cm);
+		assertEquals("s", new RevSmall(cm, (short) smallId).getLabel());
+		RevTiny tiny = new RevTiny();
+		tiny.setId((byte) 7);
+		tiny.setLabel("t");
+		tiny.insert(cm);
+		assertEquals("t", new RevTiny(cm, (byte) 7).getLabel());
 	}
 }

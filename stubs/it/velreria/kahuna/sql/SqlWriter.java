@@ -81,10 +81,11 @@ public class SqlWriter {
 	}
 
 	/**
-	 * A quoted literal with its quotes doubled; null gives NULL.
+	 * A quoted literal with its quotes and backslashes doubled, as Query.toSQL writes it for MySQL
+	 * but untrimmed, so MariaDB reads it back unchanged; null gives NULL.
 	 */
 	public String fStr(String value) {
-		return value == null ? "NULL" : "'" + value.replace("'", "''") + "'";
+		return value == null ? "NULL" : "'" + value.replace("\\", "\\\\").replace("'", "''") + "'";
 	}
 
 	public String fNum(Number value) {

@@ -324,8 +324,11 @@ public class ClazzCriteriaSkin extends Clazz {
 					+ ")\");" + "\r\n");
 			out.print("\t\tsql.setTables(" + source.getSimpleName() + ".NAME);"
 					+ "\r\n");
-			out.print("\t\treturn new " + column.getJavaType().getSimpleName()
-					+ "(dbs.getInt(sql.costruisciSelect()));" + "\r\n");
+			String type = column.getJavaType().getSimpleName();
+			// Short and Byte have no int constructor: the value is narrowed; a Boolean is MAX != 0
+			String cast = type.equals("Short") || type.equals("Byte") ? "(" + type.toLowerCase() + ") " : "";
+			out.print("\t\treturn new " + type + "(" + cast
+					+ "dbs.getInt(sql.costruisciSelect())" + (type.equals("Boolean") ? " != 0" : "") + ");" + "\r\n");
 			out.print("\t}\r\n");
 			out.print("\r\n");
 		}

@@ -40,10 +40,12 @@ public class ReverserTest {
 	@BeforeClass
 	public static void schema() throws Exception {
 		cm = Db.manager(DBMS.MYSQL);
-		Db.sql("DROP VIEW IF EXISTS rev_view", "DROP TABLE IF EXISTS rev_item, rev_pair, rev_skip",
+		Db.sql("DROP VIEW IF EXISTS rev_view", "DROP TABLE IF EXISTS rev_item, rev_pair, rev_small, rev_tiny, rev_skip",
 				"CREATE TABLE rev_item (id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(40), price DECIMAL(8,2),"
 						+ " d_record DATETIME, d_cancel DATETIME, f_deleted TINYINT)",
 				"CREATE TABLE rev_pair (a INT NOT NULL, b VARCHAR(10) NOT NULL, qty INT, PRIMARY KEY (a, b))",
+				"CREATE TABLE rev_small (id SMALLINT AUTO_INCREMENT PRIMARY KEY, label VARCHAR(10))",
+				"CREATE TABLE rev_tiny (id TINYINT PRIMARY KEY, label VARCHAR(10))",
 				"CREATE TABLE rev_skip (x INT)",
 				"CREATE VIEW rev_view AS SELECT id, name FROM rev_item");
 	}
@@ -90,7 +92,7 @@ public class ReverserTest {
 	@Test
 	public void writesFourClassesForEachTableAndViewThatTheFiltersKeep() throws Exception {
 		List<String> expected = new ArrayList<String>();
-		for (String name : new String[] {"RevItem", "RevPair", "ViewRevView"}) {
+		for (String name : new String[] {"RevItem", "RevPair", "RevSmall", "RevTiny", "ViewRevView"}) {
 			expected.add(name + ".java");
 			expected.add("criterias/" + name + "Criteria.java");
 			expected.add("skins/" + name + "Skin.java");
