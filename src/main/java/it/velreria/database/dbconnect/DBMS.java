@@ -40,10 +40,11 @@ public abstract class DBMS {
 
 
 	/**
-	 * Shared by every dialect. HH gives a 24-hour clock in the generated literals.
+	 * Shared by every dialect, one per thread, since SimpleDateFormat is not thread-safe. HH gives
+	 * a 24-hour clock in the generated literals.
 	 */
-	protected static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
-	protected static final SimpleDateFormat DATETIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	protected static final ThreadLocal<SimpleDateFormat> DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
+	protected static final ThreadLocal<SimpleDateFormat> DATETIME_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 	
 	DBMS() {
 	}

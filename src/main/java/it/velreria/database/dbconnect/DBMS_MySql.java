@@ -12,13 +12,13 @@ class DBMS_MySql extends DBMS {
 	@Override
 	protected String toSQLDate(Date d) {
 		if (d == null) return "NULL";
-		return "CAST('" + DATE_FORMAT.format(d) + "' AS DATE)";
+		return "CAST('" + DATE_FORMAT.get().format(d) + "' AS DATE)";
 	}
 
 	@Override
 	protected String toSQLDateTime(Date d) {
 		if (d == null) return "NULL";
-		return "CAST('" + DATETIME_FORMAT.format(d) + "' AS DATETIME)";
+		return "CAST('" + DATETIME_FORMAT.get().format(d) + "' AS DATETIME)";
 	}
 	
 	@Override
@@ -34,13 +34,13 @@ class DBMS_MySql extends DBMS {
 	@Override
 	protected String toSQLDate(Calendar d) {
 		if (d == null) return "NULL";
-		return "CAST('" + DATE_FORMAT.format(d.getTime()) + "' AS DATE)";
+		return "CAST('" + DATE_FORMAT.get().format(d.getTime()) + "' AS DATE)";
 	}
 	
 	@Override
 	protected String toSQLDateTime(Calendar d) {
 		if (d == null) return "NULL";
-		return "CAST('" + DATETIME_FORMAT.format(d.getTime()) + "' AS DATETIME)";
+		return "CAST('" + DATETIME_FORMAT.get().format(d.getTime()) + "' AS DATETIME)";
 	}
 
 	@Override

@@ -12,25 +12,25 @@ class DBMS_Oracle extends DBMS {
 	@Override
 	protected String toSQLDate(Date d) {
 		if (d == null) return "NULL";
-		return "TO_DATE('" + DATE_FORMAT.format(d) + "', 'YYYY-MM-DD')";
+		return "TO_DATE('" + DATE_FORMAT.get().format(d) + "', 'YYYY-MM-DD')";
 	}
 
 	@Override
 	protected String toSQLDateTime(Date d) {
 		if (d == null) return "NULL";
-		return "TO_DATE('" + DATETIME_FORMAT.format(d) + "', 'YYYY-MM-DD HH24:MI:SS')";
+		return "TO_DATE('" + DATETIME_FORMAT.get().format(d) + "', 'YYYY-MM-DD HH24:MI:SS')";
 	}
 	
 	@Override
 	protected String toSQLDate(Calendar d) {
 		if (d == null) return "NULL";
-		return "TO_DATE('" + DATE_FORMAT.format(d.getTime()) + "', 'YYYY-MM-DD')";
+		return "TO_DATE('" + DATE_FORMAT.get().format(d.getTime()) + "', 'YYYY-MM-DD')";
 	}
 	
 	@Override
 	protected String toSQLDateTime(Calendar d) {
 		if (d == null) return "NULL";
-		return "TO_DATE('" + DATETIME_FORMAT.format(d.getTime()) + "', 'YYYY-MM-DD HH24:MI:SS')";
+		return "TO_DATE('" + DATETIME_FORMAT.get().format(d.getTime()) + "', 'YYYY-MM-DD HH24:MI:SS')";
 	}
 	
 	@Override

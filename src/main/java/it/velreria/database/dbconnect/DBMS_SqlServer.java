@@ -12,25 +12,25 @@ class DBMS_SqlServer extends DBMS {
 	@Override
 	protected String toSQLDate(Date d) {
 		if (d == null) return "NULL";
-		return "CONVERT(DATETIME,'" + DATE_FORMAT.format(d) + "',121)";
+		return "CONVERT(DATETIME,'" + DATE_FORMAT.get().format(d) + "',121)";
 	}
 
 	@Override
 	protected String toSQLDateTime(Date d) {
 		if (d == null) return "NULL";
-		return "CONVERT(DATETIME,'" + DATETIME_FORMAT.format(d) + "',121)";
+		return "CONVERT(DATETIME,'" + DATETIME_FORMAT.get().format(d) + "',121)";
 	}
 	
 	@Override
 	protected String toSQLDate(Calendar d) {
 		if (d == null) return "NULL";
-		return "CONVERT(DATETIME,'" + DATE_FORMAT.format(d.getTime()) + "',121)";
+		return "CONVERT(DATETIME,'" + DATE_FORMAT.get().format(d.getTime()) + "',121)";
 	}
 	
 	@Override
 	protected String toSQLDateTime(Calendar d) {
 		if (d == null) return "NULL";
-		return "CONVERT(DATETIME,'" + DATETIME_FORMAT.format(d.getTime()) + "',121)";
+		return "CONVERT(DATETIME,'" + DATETIME_FORMAT.get().format(d.getTime()) + "',121)";
 	}
 	
 	@Override

@@ -104,10 +104,11 @@ public class DatabaseStatement {
 		if (autoTO_LOWER) sqlSelect=sqlSelect.toLowerCase();
 		
 		boolean printed = stampaSQL(sqlSelect, null);
+		Statement st = null;
 		try {
 			// Each query gets its own Statement, because a result set closes when its statement
 			// runs again. Both stay open until close().
-			Statement st = connection.createStatement();
+			st = connection.createStatement();
 			// 0 leaves the fetch size to the driver.
 			st.setFetchSize(fetchSizeRows);
 
@@ -117,6 +118,7 @@ public class DatabaseStatement {
 		} catch (SQLException e) {
 			if (!printed)
 				stampaSQL(sqlSelect, e);
+			if (st != null) st.close();
 			throw e;
 		}
 	}
@@ -184,8 +186,8 @@ public class DatabaseStatement {
 			for (int i = 0; i < this.openResultset.size(); i++) {
 				try {
 					ResultSet rs = this.openResultset.get(i);
-					rs.close();
 					Statement s = rs.getStatement();
+					rs.close();
 					if (s != null) s.close();
 				} catch (SQLException e) {
 					log.warn("[" + e.getErrorCode() + "] "+ e.getMessage());

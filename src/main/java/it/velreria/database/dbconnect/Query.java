@@ -223,7 +223,7 @@ public class Query {
 	 */
 	public static final Date getDate(int year, int month, int day) {
 		String strdata = year + "-" + month + "-" + day;
-		return new Date(DBMS.DATE_FORMAT.parse(strdata, new ParsePosition(0)).getTime());
+		return new Date(DBMS.DATE_FORMAT.get().parse(strdata, new ParsePosition(0)).getTime());
 	}
 
 	

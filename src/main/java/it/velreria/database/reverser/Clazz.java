@@ -229,7 +229,7 @@ public abstract class Clazz {
 		}else if (javaType.equals(BigDecimal.class)){
 			base = base + "rs.getBigDecimal(\"" + columnName + "\")";
 		}else if (javaType.equals(BigInteger.class)){
-			base = base + "rs.getBigInteger(\"" + columnName + "\")";
+			base = base + "rs.getObject(\"" + columnName + "\", BigInteger.class)";
 		}else if (javaType.equals(Byte.class)){
 			base = base + "SqlWriter.getByte("+rsName+", \"" + columnName + "\")";
 		}else if (javaType.equals(Short.class)){
@@ -302,7 +302,7 @@ public abstract class Clazz {
 	// creazione del nome della classe secondo le convenzioni
 	String createClassName (String name){
 		// creo il nome della classe secondo le convenzioni 
-		if (arguments.getTablePrefix()>0) name = name.substring(arguments.getTablePrefix());
+		if (arguments.getTablePrefix()>0 && name.length()>arguments.getTablePrefix()) name = name.substring(arguments.getTablePrefix());
 		// eseguo le sostituzioni dei caratteri speciali con spaziature
 		name = XString.replaceAll(name, "_", " ");
 		name = XString.replaceAll(name, "-", " ");

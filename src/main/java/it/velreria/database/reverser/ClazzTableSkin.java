@@ -122,15 +122,15 @@ public class ClazzTableSkin extends Clazz {
 	
 	
 	/**
-	 * When tablePrefix is positive, the alias keeps only that many leading characters. The prefix
-	 * must not exceed the table name length, or substring throws. Example: "ANA_CLIENTI" with
+	 * When tablePrefix is positive, the alias keeps only that many leading characters, or the whole
+	 * name when it is not longer than the prefix. Example: "ANA_CLIENTI" with
 	 * prefix 4 gives "ANA_", then "ana"; with prefix 0 it gives "anaclienti".
 	 */
 	private String createAlias(String alias) {
 		
 		if (this.arguments.getTablePrefix()>0) {
 			int l = this.arguments.getTablePrefix()<1?1:this.arguments.getTablePrefix();
-			alias = alias.substring(0,l);
+			alias = alias.substring(0,Math.min(l, alias.length()));
 		}
 		
 		alias = XString.replaceAll(alias, "_", "");

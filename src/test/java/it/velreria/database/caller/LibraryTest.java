@@ -15,9 +15,14 @@ import it.velreria.database.dbconnect.Version;
 import java.io.StringWriter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -197,7 +202,7 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void dialectsWriteTheirDateLiterals() {
+	public void dialectsWriteTheirDateLiterals() throws Exception {
 		Calendar c = new GregorianCalendar(2026, Calendar.DECEMBER, 18, 10, 15, 30);
 		Date d = c.getTime();
 		assertEquals("CAST('2026-12-18' AS DATE)", Query.toSQLDate(DBMS.MYSQL, d));
@@ -208,6 +213,20 @@ public class LibraryTest {
 		assertEquals("CONVERT(DATETIME,'2026-12-18 10:15:30',121)", Query.toSQLDateTime(DBMS.SQLSERVER, d));
 		assertEquals("NULL", Query.toSQLDateTime(DBMS.SQLSERVER, (Date) null));
 		assertEquals("SYSDATE", Query.toSQL(Query.getFunCurrentDateTime(DBMS.ORACLE)));
+
+		// the dialects are shared, so threads write literals at the same time
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> results = new ArrayList<Future<Boolean>>();
+		for (int day = 1; day <= 8; day++) {
+			Date other = new GregorianCalendar(2026, Calendar.DECEMBER, day, 10, 15, 30).getTime();
+			String expected = "CAST('2026-12-0" + day + " 10:15:30' AS DATETIME)";
+			results.add(threads.submit(() -> {
+				for (int i = 0; i < 20000; i++) if (!expected.equals(Query.toSQLDateTime(DBMS.MYSQL, other))) return false;
+				return true;
+			}));
+		}
+		threads.shutdown();
+		for (Future<Boolean> r : results) assertTrue(r.get());
 	}
 
 	@Test
