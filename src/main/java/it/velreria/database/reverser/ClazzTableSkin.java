@@ -129,7 +129,7 @@ public class ClazzTableSkin extends Clazz {
 	private String createAlias(String alias) {
 		
 		if (this.arguments.getTablePrefix()>0) {
-			int l = this.arguments.getTablePrefix()<1?1:this.arguments.getTablePrefix();
+			int l = this.arguments.getTablePrefix();
 			alias = alias.substring(0,Math.min(l, alias.length()));
 		}
 		

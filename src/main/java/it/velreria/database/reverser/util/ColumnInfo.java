@@ -287,11 +287,11 @@ public class ColumnInfo {
 	 public String getJavaFieldName()
 	    {
 	    	// The value is cached, so a name given to setJavaFieldName is returned unchanged. name
-	    	// must not be null, because new String(null) throws NullPointerException.
+	    	// must not be null.
 	    	if (javaFieldName!= null)
 	    		return javaFieldName;
 	    	
-	    	javaFieldName = new String(this.name);
+	    	javaFieldName = this.name;
 	    	int i=0;
 	    	//sostituisco i separatori _ - . con spazi
 	    	javaFieldName = XString.replaceAll(javaFieldName, "_", " ");
