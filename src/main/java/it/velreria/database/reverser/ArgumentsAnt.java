@@ -61,7 +61,7 @@ public class ArgumentsAnt extends Arguments {
 	}
 
 	/**
-	 * url to reach the database. Example jdbc:mysql://localhost:3360/mydb
+	 * url to reach the database. Example jdbc:mysql://localhost:3306/mydb
 	 * @param value String
 	 */
 	public void setDbUrl(String value) {

@@ -102,7 +102,7 @@ public abstract class Clazz {
 			int c = 0;
 			// The group key joins at most the first two segments other than the class name, e.g.
 			// "java.math.BigDecimal" gives "javamath" and "it.velreria.kahuna.sql.SqlWriter"
-			// gives "itsoftecspa".
+			// gives "itvelreria".
 			for (String frame: value.split("\\.")) {
 				// salvo l'estremita' del pacchetto
 				if((!value.endsWith(frame)) && (c<2)){
